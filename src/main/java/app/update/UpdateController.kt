@@ -1,0 +1,193 @@
+package app.update
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.net.Uri
+
+import androidx.core.net.toUri
+
+import app.device.WifiChecker
+import app.update.store.UpdatePrefs
+
+import errors.DownloadException
+import errors.UpdateErrorException
+
+import io.belvinor.android.update.model.Upgrade
+
+import n2.c_2
+import n2.e_2
+
+import update.DownloadUtil
+import update.cleanApkDir
+import update.getApkFile
+import update.getValidApkUri
+import update.installApk
+import update.verifyApk
+
+import view.UpdateChoice
+import view.UpdateViewListener
+
+class UpdateController(
+    context: Context,
+    private val viewListenerFunc: () -> UpdateViewListener
+) {
+
+    private val appContext = context.applicationContext
+
+    val prefs = UpdatePrefs(context)
+
+    private var upgrade: Upgrade? = null
+
+    fun showUpgrade(upgrade: Upgrade, manual: Boolean) {
+        prefs.apply {
+            // A new version resets the ignore flag, so skipping one release doesn't hide the next.
+            if (upgrade.availableVersion != currentVersion) {
+                isIgnoreCurrent = false
+                currentVersion = upgrade.availableVersion
+            }
+            if (upgrade.hasUpdate) {
+                // An equal upgrade is already being handled; returning avoids a second prompt or
+                // download.
+                if (this@UpdateController.upgrade == upgrade) return
+                this@UpdateController.upgrade = upgrade
+                checkUpgrade(manual)
+            } else {
+                if (manual) viewListenerFunc().onNoUpdate()
+                // No update to offer, so any stored APK is no longer needed.
+                cleanApkDir(appContext)
+            }
+        }
+    }
+
+    private fun handleDismiss(upgrade: Upgrade, manual: Boolean, ignore: Boolean) {
+        // Cleared first; otherwise the equality guard in showUpgrade would return early and a
+        // forced prompt would never reappear.
+        clearUpgrade()
+        if (upgrade.forceUpdate) {
+            // forced update couldn't be dismissed.
+            // show upgrade dialog again.
+            showUpgrade(upgrade, manual)
+        } else {
+            if (ignore) {
+                prefs.isIgnoreCurrent = true
+            }
+        }
+    }
+
+    private fun finishUpgrade(upgrade: Upgrade, manual: Boolean) {
+        clearUpgrade()
+        if (upgrade.forceUpdate) {
+            // forced update couldn't be dismissed.
+            // show upgrade dialog again.
+            showUpgrade(upgrade, manual)
+        }
+    }
+
+    private fun checkUpgrade(manual: Boolean) {
+        val upgrade = this.upgrade ?: return
+
+        val viewListener = viewListenerFunc()
+
+        val validUri = getValidApkUri(appContext, upgrade)
+        val downloaded = validUri != null
+
+        // Only a missing APK triggers a silent download; an already downloaded one still goes
+        // through the choice prompt.
+        if (!downloaded && canAutoInstall()) {
+            startDownload(downloaded, validUri, upgrade, manual)
+        } else if (upgrade.forceUpdate || manual || !prefs.isIgnoreCurrent) {
+            viewListener.showChoice(
+                downloaded,
+                upgrade,
+                UpdateChoiceHandler(downloaded, validUri, upgrade, manual)
+            )
+        } else {
+            // Ignored optional update: drop it so a later showUpgrade can pass the equality guard
+            // again.
+            clearUpgrade()
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private fun startDownload(
+        downloaded: Boolean,
+        validUri: Uri?,
+        upgrade: Upgrade,
+        manual: Boolean
+    ) {
+        if (downloaded) {
+            // Non-null here, because downloaded is always computed as validUri != null.
+            installApk(appContext, validUri!!, upgrade.forceUpdate)
+            finishUpgrade(upgrade, manual)
+            return
+        }
+
+        // Each missing prerequisite reports its own DownloadException code and ends the round.
+        val apkUri = getApkFile(appContext)?.toUri() ?: run {
+            handleError(upgrade, manual, DownloadException(1))
+            return
+        }
+
+        val downloadUrl = upgrade.downloadUrl.takeIf { !it.isNullOrEmpty() } ?: kotlin.run {
+            handleError(upgrade, manual, DownloadException(2))
+            return
+        }
+
+        DownloadUtil.download(appContext, apkUri, downloadUrl)
+            .b(Md5VerifyCallback(upgrade, apkUri))
+            .d({ checkUpgrade(false) }, { handleError(upgrade, manual, it) })
+    }
+
+    private fun handleError(upgrade: Upgrade, manual: Boolean, e: Throwable) {
+        val viewListener = viewListenerFunc()
+        when (e) {
+            is DownloadException -> viewListener.onDownloadError(e)
+            is UpdateErrorException -> viewListener.onUpdateError(e)
+            else -> {}
+        }
+        // Every error ends this round; a forced update reopens the prompt, and other throwable
+        // types are not reported.
+        finishUpgrade(upgrade, manual)
+    }
+
+    private inner class UpdateChoiceHandler(
+        private val downloaded: Boolean,
+        private val validUri: Uri?,
+        private val upgrade: Upgrade,
+        private val manual: Boolean
+    ) : (UpdateChoice) -> Unit {
+
+        override fun invoke(proceed: UpdateChoice) {
+            when (proceed) {
+                UpdateChoice.Update -> startDownload(downloaded, validUri, upgrade, manual)
+                UpdateChoice.Ignore -> handleDismiss(upgrade, manual, true)
+                UpdateChoice.Cancel -> handleDismiss(upgrade, manual, false)
+                else -> Unit
+            }
+        }
+    }
+
+    private fun clearUpgrade() {
+        this.upgrade = null
+    }
+
+    // downloads automatically only when the setting allows it and Wi-Fi is connected
+    private fun canAutoInstall(): Boolean {
+        return prefs.mobileAutoUpload && WifiChecker.isWifiConnected(appContext)
+    }
+
+    private class Md5VerifyCallback(
+        private val upgrade: Upgrade,
+        private val uri: Uri
+    ) : e_2 {
+        override fun a(result: c_2) {
+            // A failed check is raised as UpdateErrorException, so handleError reports it through
+            // onUpdateError.
+            if (verifyApk(upgrade, uri)) {
+                result.a()
+            } else {
+                result.onError(UpdateErrorException("md5 verify fail!"))
+            }
+        }
+    }
+}
