@@ -1,6 +1,8 @@
 package http2
 
-import p4.d_2
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 
 /**
  * 处理服务器推送的 HTTP/2 stream 的回调。
@@ -33,7 +35,7 @@ interface PushObserver {
      */
     fun onData(
         streamId: Int,
-        source: d_2,
+        source: BufferedSource,
         byteCount: Int,
         last: Boolean
     ): Boolean
@@ -59,7 +61,7 @@ interface PushObserver {
             }
 
             override fun onData(
-                streamId: Int, source: d_2, byteCount: Int, last: Boolean
+                streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean
             ): Boolean {
                 source.skip(byteCount.toLong())
                 return true

@@ -3,6 +3,7 @@ package update
 import android.app.DownloadManager
 import android.content.Context
 import android.net.Uri
+import io.reactivex.rxjava3.core.Completable
 
 object DownloadHelper {
 
@@ -13,8 +14,8 @@ object DownloadHelper {
         localUri: Uri,
         url: String,
         downloadTitle: String = "正在下载安装包"
-    ): n2.a_2 {
-        return n2.a_2.c(DownloadTask(context, localUri, url, downloadTitle))
+    ): Completable {
+        return Completable.create(DownloadTask(context, localUri, url, downloadTitle))
     }
 
     internal fun getDownloadManager(context: Context): DownloadManager {

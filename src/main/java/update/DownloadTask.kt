@@ -5,7 +5,10 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.IntentFilter
 import android.net.Uri
-import exception.DownloadException
+import errors.DownloadException
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableOnSubscribe
+import io.reactivex.rxjava3.functions.Cancellable
 import receiver.DownloadReceiver
 
 internal class DownloadTask(
@@ -13,11 +16,11 @@ internal class DownloadTask(
     private val localUri: Uri,
     private val url: String,
     private val downloadTitle: String
-) : n2.d_2 {
+) : CompletableOnSubscribe {
 
     private var downloadId: Long = -1
 
-    override fun a(emitter: n2.b_2) {
+    override fun subscribe(emitter: CompletableEmitter) {
         val request: DownloadManager.Request
         try {
             request = DownloadManager.Request(Uri.parse(url))
@@ -34,7 +37,7 @@ internal class DownloadTask(
         val receiver: BroadcastReceiver = object : DownloadReceiver(downloadManager) {
             override fun onDownloadComplete(id: Long) {
                 if (downloadId == id) {
-                    emitter.a()
+                    emitter.onComplete()
                 }
             }
 
@@ -49,7 +52,7 @@ internal class DownloadTask(
         context.registerReceiver(receiver, filter)
 
         downloadId = downloadManager.enqueue(request)
-        emitter.b(object : q2.c_2 {
+        emitter.setCancellable(object : Cancellable {
             override fun cancel() {
                 context.unregisterReceiver(receiver)
             }

@@ -22,10 +22,7 @@ private fun getApkDir(context: Context): File? {
 internal fun Context.cleanApkDir() = getApkDir(this)?.deleteRecursively()
 
 internal fun Context.getApkFile(): File? {
-    return getApkDir(this)?.let { updateDir ->
-        val parent = FileHelper.parent(updateDir)
-        parent?.let { FileHelper.resolve(it, "/upgrade.apk") }
-    }
+    return getApkDir(this)?.let { updateDir -> FileHelper.resolve(updateDir, "/upgrade.apk") }
 }
 
 internal fun Context.getValidApkUri(upgrade: Upgrade): Uri? {

@@ -14,10 +14,10 @@ import errors.UpdateErrorException
 
 import io.belvinor.android.update.model.Upgrade
 
-import n2.c_2
-import n2.e_2
+import io.reactivex.rxjava3.core.CompletableObserver
+import io.reactivex.rxjava3.core.CompletableSource
 
-import update.DownloadUtil
+import update.DownloadHelper
 import update.cleanApkDir
 import update.getApkFile
 import update.getValidApkUri
@@ -42,8 +42,8 @@ class UpdateController(
         prefs.apply {
             // A new version resets the ignore flag, so skipping one release doesn't hide the next.
             if (upgrade.availableVersion != currentVersion) {
-                isIgnoreCurrent = false
-                currentVersion = upgrade.availableVersion
+                updateIgnoreCurrentUpdate(false)
+                updateCurrentVersion(upgrade.availableVersion)
             }
             if (upgrade.hasUpdate) {
                 // An equal upgrade is already being handled; returning avoids a second prompt or
@@ -54,7 +54,7 @@ class UpdateController(
             } else {
                 if (manual) viewListenerFunc().onNoUpdate()
                 // No update to offer, so any stored APK is no longer needed.
-                cleanApkDir(appContext)
+                appContext.cleanApkDir()
             }
         }
     }
@@ -69,7 +69,7 @@ class UpdateController(
             showUpgrade(upgrade, manual)
         } else {
             if (ignore) {
-                prefs.isIgnoreCurrent = true
+                prefs.updateIgnoreCurrentUpdate(true)
             }
         }
     }
@@ -88,14 +88,14 @@ class UpdateController(
 
         val viewListener = viewListenerFunc()
 
-        val validUri = getValidApkUri(appContext, upgrade)
+        val validUri = appContext.getValidApkUri(upgrade)
         val downloaded = validUri != null
 
         // Only a missing APK triggers a silent download; an already downloaded one still goes
         // through the choice prompt.
         if (!downloaded && canAutoInstall()) {
             startDownload(downloaded, validUri, upgrade, manual)
-        } else if (upgrade.forceUpdate || manual || !prefs.isIgnoreCurrent) {
+        } else if (upgrade.forceUpdate || manual || !prefs.ignoreCurrentUpdate) {
             viewListener.showChoice(
                 downloaded,
                 upgrade,
@@ -117,13 +117,13 @@ class UpdateController(
     ) {
         if (downloaded) {
             // Non-null here, because downloaded is always computed as validUri != null.
-            installApk(appContext, validUri!!, upgrade.forceUpdate)
+            appContext.installApk(validUri!!, upgrade.forceUpdate)
             finishUpgrade(upgrade, manual)
             return
         }
 
         // Each missing prerequisite reports its own DownloadException code and ends the round.
-        val apkUri = getApkFile(appContext)?.toUri() ?: run {
+        val apkUri = appContext.getApkFile()?.toUri() ?: run {
             handleError(upgrade, manual, DownloadException(1))
             return
         }
@@ -133,9 +133,9 @@ class UpdateController(
             return
         }
 
-        DownloadUtil.download(appContext, apkUri, downloadUrl)
-            .b(Md5VerifyCallback(upgrade, apkUri))
-            .d({ checkUpgrade(false) }, { handleError(upgrade, manual, it) })
+        DownloadHelper.download(appContext, apkUri, downloadUrl)
+            .andThen(Md5VerifyCallback(upgrade, apkUri))
+            .subscribe({ checkUpgrade(false) }, { handleError(upgrade, manual, it) })
     }
 
     private fun handleError(upgrade: Upgrade, manual: Boolean, e: Throwable) {
@@ -173,18 +173,18 @@ class UpdateController(
 
     // downloads automatically only when the setting allows it and Wi-Fi is connected
     private fun canAutoInstall(): Boolean {
-        return prefs.mobileAutoUpload && WifiChecker.isWifiConnected(appContext)
+        return prefs.wifiAutoDownload && WifiChecker.isWifiConnected(appContext)
     }
 
     private class Md5VerifyCallback(
         private val upgrade: Upgrade,
         private val uri: Uri
-    ) : e_2 {
-        override fun a(result: c_2) {
+    ) : CompletableSource {
+        override fun subscribe(result: CompletableObserver) {
             // A failed check is raised as UpdateErrorException, so handleError reports it through
             // onUpdateError.
             if (verifyApk(upgrade, uri)) {
-                result.a()
+                result.onComplete()
             } else {
                 result.onError(UpdateErrorException("md5 verify fail!"))
             }

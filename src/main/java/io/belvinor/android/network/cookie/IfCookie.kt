@@ -1,7 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package io.belvinor.android.network.cookie
 
 import androidx.annotation.Keep
-import dates.toHttpDateString
+import okhttp3.internal.http.toHttpDateString
 import java.util.Date
 
 @Keep

@@ -71,7 +71,7 @@ class RequestPermissionActivity : AppCompatActivity() {
       if (packageManager.canRequestPackageInstalls()) {
         val apkUri = intent.getParcelableExtra<Uri>("key_apk_uri")
         if (apkUri != null) {
-          installApk(this, apkUri, isForceUpdate)
+          installApk(apkUri, isForceUpdate)
         }
       }
     }

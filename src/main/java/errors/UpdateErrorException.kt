@@ -1,0 +1,3 @@
+package errors
+
+class UpdateErrorException(message: String) : Exception(message)

@@ -1,0 +1,7 @@
+package view
+
+enum class UpdateChoice {
+    Update,
+    Ignore,
+    Cancel
+}
