@@ -65,9 +65,9 @@ class UpdateControllerTest {
             md5 = "AEEA561D3B360205BB094EEEB48689BE" // md5 of "apk bytes"
         }
 
-    private fun storeApk(content: String = "apk bytes") {
+    private fun storeApk() {
         apk.parentFile!!.mkdirs()
-        apk.writeText(content)
+        apk.writeText("apk bytes")
     }
 
     private fun lastRequestId() = (0L..9L).last { shadowOf(downloadManager).getRequest(it) != null }
