@@ -45,10 +45,9 @@ class IfCookie {
   fun hasValue() = !value.isNullOrEmpty()
 
   /**
-   * A persistent cookie always counts as unexpired here; any other cookie is unexpired only while
-   * expiresAt, in epoch milliseconds, is still later than now.
+   * A cookie is unexpired only while expiresAt, in epoch milliseconds, is still later than now.
    */
-  val isNotExpired get() = persistent || expiresAt > System.currentTimeMillis()
+  val isNotExpired get() = expiresAt > System.currentTimeMillis()
 
   override fun toString(): String {
     val result = StringBuilder()

@@ -1,6 +1,5 @@
 package io.belvinor.android.update.activity
 
-import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
@@ -19,6 +18,8 @@ import update.installApk
  */
 class RequestPermissionActivity : AppCompatActivity() {
 
+  private var dialog: DialogInterface? = null
+
   private fun openMarket() {
     try {
       // Throws when nothing handles market links; the error dialog then closes the activity.
@@ -34,14 +35,14 @@ class RequestPermissionActivity : AppCompatActivity() {
     buttonText: String,
     onConfirm: (DialogInterface) -> Unit = {}
   ) {
-    AlertDialog.Builder(this)
+    dialog = AlertDialog.Builder(this)
       .setTitle(title)
       .setPositiveButton(
         buttonText, DialogClickListener(onConfirm)
       )
       .setOnDismissListener {
-        // Any dismissal, including one after the button, closes the activity.
-        finish()
+        // Dismissing the latest dialog, including by its button, closes the activity.
+        if (it === dialog) finish()
       }
       .show()
   }
@@ -65,9 +66,9 @@ class RequestPermissionActivity : AppCompatActivity() {
     super.onActivityResult(requestCode, resultCode, data)
     // The extras come from the intent that started this activity, not from the result data.
     val isForceUpdate = intent.getBooleanExtra("key_is_force_update", false)
-    if (requestCode == 233 && resultCode == Activity.RESULT_OK) {
-      // Installs only if the settings screen returned OK and the permission is now granted.
-      // Otherwise the activity just closes.
+    if (requestCode == 233) {
+      // Back from the settings screen reports a cancelled result, so only the permission counts.
+      // Without it the activity just closes.
       if (packageManager.canRequestPackageInstalls()) {
         val apkUri = intent.getParcelableExtra<Uri>("key_apk_uri")
         if (apkUri != null) {

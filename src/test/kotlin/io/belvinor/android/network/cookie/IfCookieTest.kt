@@ -33,7 +33,7 @@ class IfCookieTest {
         assertFalse(session.isNotExpired)
         session.expiresAt = System.currentTimeMillis() + 60_000
         assertTrue(session.isNotExpired)
-        assertTrue(cookie(0).isNotExpired)
+        assertFalse(cookie(0).isNotExpired)
         assertTrue(session.hasValue())
         session.value = ""
         assertFalse(session.hasValue())
