@@ -93,7 +93,7 @@ class UpdateController(
 
         // Only a missing APK triggers a silent download; an already downloaded one still goes
         // through the choice prompt.
-        if (!downloaded && canAutoInstall()) {
+        if (!downloaded && canAutoDownload()) {
             startDownload(downloaded, validUri, upgrade, manual)
         } else if (upgrade.forceUpdate || manual || !prefs.ignoreCurrentUpdate) {
             viewListener.showChoice(
@@ -128,7 +128,7 @@ class UpdateController(
             return
         }
 
-        val downloadUrl = upgrade.downloadUrl.takeIf { !it.isNullOrEmpty() } ?: kotlin.run {
+        val downloadUrl = upgrade.downloadUrl.takeIf { !it.isNullOrEmpty() } ?: run {
             handleError(upgrade, manual, DownloadException(2))
             return
         }
@@ -157,12 +157,11 @@ class UpdateController(
         private val manual: Boolean
     ) : (UpdateChoice) -> Unit {
 
-        override fun invoke(proceed: UpdateChoice) {
-            when (proceed) {
+        override fun invoke(choice: UpdateChoice) {
+            when (choice) {
                 UpdateChoice.Update -> startDownload(downloaded, validUri, upgrade, manual)
                 UpdateChoice.Ignore -> handleDismiss(upgrade, manual, true)
                 UpdateChoice.Cancel -> handleDismiss(upgrade, manual, false)
-                else -> Unit
             }
         }
     }
@@ -172,7 +171,7 @@ class UpdateController(
     }
 
     // downloads automatically only when the setting allows it and Wi-Fi is connected
-    private fun canAutoInstall(): Boolean {
+    private fun canAutoDownload(): Boolean {
         return prefs.wifiAutoDownload && WifiChecker.isWifiConnected(appContext)
     }
 
@@ -180,13 +179,13 @@ class UpdateController(
         private val upgrade: Upgrade,
         private val uri: Uri
     ) : CompletableSource {
-        override fun subscribe(result: CompletableObserver) {
+        override fun subscribe(observer: CompletableObserver) {
             // A failed check is raised as UpdateErrorException, so handleError reports it through
             // onUpdateError.
             if (verifyApk(upgrade, uri)) {
-                result.onComplete()
+                observer.onComplete()
             } else {
-                result.onError(UpdateErrorException("md5 verify fail!"))
+                observer.onError(UpdateErrorException("md5 verify fail!"))
             }
         }
     }
