@@ -23,9 +23,7 @@ object Md5Verifier {
             while (stream.read(buffer).also { length = it } > 0) {
                 digest.update(buffer, 0, length)
             }
-            val digestBytes = digest.digest()
-            val bigInt = BigInteger(1, digestBytes)
-            val md5 = bigInt.toString(16)
+            val md5 = BigInteger(1, digest.digest()).toString(16)
             try {
                 String.format("%32s", md5).replace(' ', '0')
             } catch (e: Exception) {

@@ -10,8 +10,8 @@ import java.io.File
 
 internal fun verifyApk(upgrade: Upgrade, uri: Uri) = checkMd5(upgrade, uri.toFile())
 
-private fun checkMd5(pkg: Upgrade, apkFile: File): Boolean {
-    return pkg.md5?.let { Md5Verifier.matches(it, apkFile) } ?: false
+private fun checkMd5(upgrade: Upgrade, apkFile: File): Boolean {
+    return upgrade.md5?.let { Md5Verifier.matches(it, apkFile) } ?: false
 }
 
 private fun getApkDir(context: Context): File? {
