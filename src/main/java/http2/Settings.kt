@@ -17,7 +17,7 @@ class Settings {
     /** 请求头信息表的最大值，未设置时为 -1 */
     val headerTableSize: Int
         get() {
-            return if (presence and (1 shl HEADER_TABLE_SIZE) != 0) values[Settings.HEADER_TABLE_SIZE]
+            return if (presence and (1 shl HEADER_TABLE_SIZE) != 0) values[HEADER_TABLE_SIZE]
             else -1
         }
     /**
@@ -61,7 +61,7 @@ class Settings {
 
     fun merge(other: Settings) {
         for (i in 0 until other.values.size) {
-            if (other.isSet(i)) set(i, other.get(i))
+            if (other.isSet(i)) set(i, other[i])
         }
     }
 
