@@ -54,7 +54,4 @@ class UpdatePrefs(context: Context) {
     editor.apply()
     this.ignoreCurrentUpdate = ignoreCurrentUpdate
   }
-
-  companion object {
-  }
 }

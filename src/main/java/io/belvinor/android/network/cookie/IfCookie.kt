@@ -76,7 +76,4 @@ class IfCookie {
     }
     return result.toString()
   }
-
-  companion object {
-  }
 }

@@ -49,7 +49,7 @@ class RequestPermissionActivity : AppCompatActivity() {
 
   private fun requestInstallPermission() {
     val uri = Uri.parse("package:$packageName")
-    var intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
+    val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
     intent.data = uri
     try {
       // 233 must match the request code checked in onActivityResult.
@@ -93,8 +93,4 @@ class RequestPermissionActivity : AppCompatActivity() {
       dialog.dismiss()
     }
   }
-
-  companion object {
-  }
-
 }
