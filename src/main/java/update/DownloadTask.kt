@@ -8,7 +8,6 @@ import android.net.Uri
 import errors.DownloadException
 import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.core.CompletableOnSubscribe
-import io.reactivex.rxjava3.functions.Cancellable
 import receiver.DownloadReceiver
 
 internal class DownloadTask(
@@ -52,10 +51,6 @@ internal class DownloadTask(
         context.registerReceiver(receiver, filter)
 
         downloadId = downloadManager.enqueue(request)
-        emitter.setCancellable(object : Cancellable {
-            override fun cancel() {
-                context.unregisterReceiver(receiver)
-            }
-        })
+        emitter.setCancellable { context.unregisterReceiver(receiver) }
     }
 }
