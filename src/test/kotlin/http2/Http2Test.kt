@@ -7,7 +7,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 15 and 16: http2.Settings and PushObserver.defaultObserver. */
+/** http2.Settings and PushObserver.defaultObserver. */
 class Http2Test {
 
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** Jobs 10 and 11: ActivityTracker and Md5Verifier. */
+/** ActivityTracker and Md5Verifier. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateHelpersTest {
 

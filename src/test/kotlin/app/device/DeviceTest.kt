@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Jobs 12 and 13: DeviceBrand and WifiChecker. */
+/** DeviceBrand and WifiChecker. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceTest {
 

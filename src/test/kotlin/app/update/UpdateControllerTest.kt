@@ -25,7 +25,7 @@ import view.UpdateChoice
 import view.UpdateViewListener
 import java.io.File
 
-/** Jobs 2 to 6: the update check, the choice, the download, auto download and install. */
+/** The update check, the choice, the download, auto download and install. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateControllerTest {
 

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 8 and 9: the update settings and AppInfo.Builder. */
+/** The update settings and AppInfo.Builder. */
 @RunWith(RobolectricTestRunner::class)
 class StoreTest {
 

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1, and the README's start command: launches MainActivity and prints its state. */
+/** The app start and the README's start command: launches MainActivity and prints its state. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

@@ -5,7 +5,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 14: the Set-Cookie form of IfCookie, and its value and expiry checks. */
+/** The Set-Cookie form of IfCookie, and its value and expiry checks. */
 class IfCookieTest {
 
     private fun cookie(expiresAt: Long) = IfCookie().apply {

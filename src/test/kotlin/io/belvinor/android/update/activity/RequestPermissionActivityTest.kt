@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import texts.UpdateTexts
 
-/** Job 7: the install permission screen, on each of its paths. */
+/** The install permission screen, on each of its paths. */
 @RunWith(RobolectricTestRunner::class)
 class RequestPermissionActivityTest {
 
